@@ -8,11 +8,11 @@ public class Bullet {
     int x;
     int y;
     int speed;
-    Unit sprite;
+    Sprite sprite;
     int life;
     int ticks;
 
-    Bullet(GameEngine owner, int x, int y, int speed, Unit sprite, int life, int ticks) {
+    Bullet(GameEngine owner, int x, int y, int speed, Sprite sprite, int life, int ticks) {
         this.life = -1;
         this.ticks = -1;
         this.owner = owner;

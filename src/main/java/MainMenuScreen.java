@@ -146,7 +146,7 @@ public class MainMenuScreen implements GameScreen {
 		this.slideEndX = this.canvas.getWidth() / 2 * 3;
 		this.menuSlideX = -this.canvas.getWidth() / 2 - this.menuRwImage.getWidth() / 2;
 		if (GameEngine.musicOn) {
-			GameEngine.music.play(1);
+			GameEngine.music.playTrack(1);
 		} else {
 			GameEngine.music.stop();
 		}
@@ -973,7 +973,7 @@ public class MainMenuScreen implements GameScreen {
 					case 0:
 						GameEngine.musicOn = !GameEngine.musicOn;
 						if (GameEngine.musicOn) {
-							GameEngine.music.play(-1);
+							GameEngine.music.playTrack(-1);
 						} else {
 							GameEngine.music.stop();
 						}
@@ -988,7 +988,7 @@ public class MainMenuScreen implements GameScreen {
 					case 0:
 						GameEngine.musicOn = !GameEngine.musicOn;
 						if (GameEngine.musicOn) {
-							GameEngine.music.play(-1);
+							GameEngine.music.playTrack(-1);
 						} else {
 							GameEngine.music.stop();
 						}
@@ -1000,7 +1000,7 @@ public class MainMenuScreen implements GameScreen {
 					case 0:
 						GameEngine.musicOn = !GameEngine.musicOn;
 						if (GameEngine.musicOn) {
-							GameEngine.music.play(-1);
+							GameEngine.music.playTrack(-1);
 						} else {
 							GameEngine.music.stop();
 						}

@@ -21,7 +21,7 @@ public class MonsterLoader {
 	static void loadMonsters(GameCanvas canvas) {
 		int lineStart = 0;
 		int lineEnd = 0;
-		String text = canvas.loadText("/option/monsterimg.txt");
+		String text = canvas.readText("/option/monsterimg.txt");
 		// The count header must come before the first entry, because pos only moves forward and
 		// the entry search starts from it.
 		int pos = text.indexOf("@count", 0);

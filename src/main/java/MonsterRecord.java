@@ -18,4 +18,6 @@ public final class MonsterRecord {
 	public short defense;
 	public byte spriteKind;
 
+	public byte stats;
+
 }

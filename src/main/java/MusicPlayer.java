@@ -95,7 +95,7 @@ public class MusicPlayer {
 
     public void playTrack(int track) {
         InputStream is = null;
-        if (!GameEngine.soundEnabled) {
+        if (!GameEngine.musicOn) {
             return;
         }
         try {

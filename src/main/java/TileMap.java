@@ -26,7 +26,7 @@ public final class TileMap {
     public int rows;
     public TileImage[] tiles;
     public MonsterRecord[] tileInfos;
-    public MapCell[][] sprites;
+    public Sprite[][] sprites;
     /**
      * Indexed as [layer][column][row]. Each byte is a tile record id or one of the special values
      * 0, -98 and -99 that drawTile handles without a lookup.

@@ -158,7 +158,7 @@ public class Walker extends Sprite {
                 // increments, about 2N + 4 engine frames.
                 if (GameEngine.frame % 2 == 0) {
                     timer++;
-                    if (timer > screen.effect().frameCount(0)) {
+                    if (timer > screen.effect().getFrameCount(0)) {
                         finish();
                     }
                 }
