@@ -104,7 +104,6 @@ public class GameEngine implements GameScreen {
      */
     static void drawSoftKeys(Graphics g, boolean left, boolean right) {
         int y = canvas.getHeight() - GameCanvas.font.getHeight();
-        g.setFont(GameCanvas.font);
         g.setColor(255, 255, 255);
         if (left) {
             g.drawString("\u786E\u5B9A", 0, y, 0);
@@ -184,7 +183,6 @@ public class GameEngine implements GameScreen {
         } catch (Exception e) {
             text = "\u4FDD\u5B58\u5931\u8D25";
         }
-        progress = progressSteps;
         notice = new Notice(0, 30, text);
         game.frozenSprite = game.player;
         gameState = 12;

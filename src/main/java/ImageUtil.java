@@ -81,7 +81,6 @@ public class ImageUtil {
     }
 
     static void drawText(GameCanvas canvas, Graphics g, String text, int x, int y, int anchor) {
-        g.setFont(GameCanvas.font);
         g.drawString(text, x, y, anchor);
     }
 
