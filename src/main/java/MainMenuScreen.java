@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public class MainMenuScreen implements GameScreen {
 	GameCanvas canvas;
 	/**
-	 * Text that drawSongListScreen wraps on its first paint after the wipe.
+	 * Text that drawSongListScreen and drawCreditsScroll wrap on their first paint after the wipe.
 	 */
 	static String fileDir = null;
 	int lineSpacing = 14;
@@ -330,9 +330,9 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Serves screens 81 and 82: a short wipe, then scrollItems rising 2 pixels per paint inside a
-	 * clip below a 5-pixel band. scrollItems must already be set when this screen starts. When the
-	 * last line passes the top, the list is cleared and the canvas gets state 1 with nextState 21.
+	 * Serves screens 81 and 82: a short wipe, then fileDir, wrapped on the first paint after it,
+	 * rising 2 pixels per paint inside a clip below a 5-pixel band. When the last line passes the
+	 * top, the list is cleared and the canvas gets state 1 with nextState 21.
 	 */
 	void drawCreditsScroll(Graphics g) {
 		int color = g.getColor();
@@ -356,6 +356,12 @@ public class MainMenuScreen implements GameScreen {
 			--this.wipeCounter;
 		} else {
 			int viewHeight = this.canvas.getHeight() - top;
+			if (scrollItems == null) {
+				scrollItems = ImageUtil.wrapText(fileDir, textWidth, GameEngine.canvas);
+				scrollIndex = 0;
+				this.scrollY = this.canvas.getHeight();
+			}
+
 			int spare = viewHeight - 3;
 			spare = spare - spare / lineHeight * lineHeight;
 			int left = this.canvas.getWidth() - textWidth >> 1;
@@ -390,8 +396,8 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Same wipe-then-scroll screen as drawCreditsScroll, but it wraps fileDir itself and on
-	 * finishing only sets canvas.state to 0.
+	 * Same wipe-then-scroll screen as drawCreditsScroll, but on finishing it only sets
+	 * canvas.state to 0.
 	 */
 	void drawSongListScreen(Graphics g) {
 		int color = g.getColor();

@@ -139,9 +139,14 @@ public class GameTest {
     public void creditsWipeRiseAndEndInTheMainMenu() {
         MainMenuScreen menu = Phone.menu();
         menu.openSongList();
-        MainMenuScreen.scrollItems = new String[] {"a", "b", "c"};
         assertEquals(82, GameEngine.screenId);
-        for (int i = 0; i < 100 && canvas.state == -1; i++) {
+        for (int i = 0; i < 12; i++) {
+            Phone.paint();
+        }
+        assertEquals(ImageUtil.wrapText(MainMenuScreen.fileDir, canvas.getWidth() - 10, canvas).length,
+                MainMenuScreen.scrollItems.length);
+        assertEquals(canvas.getHeight() - 2, menu.scrollY);
+        for (int i = 0; i < 200 && canvas.state == -1; i++) {
             Phone.paint();
         }
         assertEquals(1, canvas.state);
