@@ -62,8 +62,11 @@ public class MusicPlayer {
         if (player == null) {
             try {
                 is = GameEngine.openResource(context.midlet.getClass(), track);
-                p = Manager.createPlayer(is, "audio/midi");
-                is.close();
+                try {
+                    p = Manager.createPlayer(is, "audio/midi");
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
             }
             return p;
@@ -129,13 +132,16 @@ public class MusicPlayer {
                         break;
                 }
                 is = GameEngine.openResource(context.midlet.getClass(), song);
-                player = Manager.createPlayer(is, "audio/midi");
-                if (player != null) {
-                    player.setLoopCount(-1);
-                    player.realize();
-                    player.prefetch();
+                try {
+                    player = Manager.createPlayer(is, "audio/midi");
+                    if (player != null) {
+                        player.setLoopCount(-1);
+                        player.realize();
+                        player.prefetch();
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 player.start();
             } else {
                 player.start();
