@@ -138,6 +138,7 @@ public class MainMenuScreen implements GameScreen {
 		this.mainMenuImage = ImageUtil.loadImage(this.mainMenuImage, "/mainmenu/mainMenu.png");
 		this.menuOffsetY = 0;
 		this.flashTick = 0;
+		this.fadeCounter = 0;
 		this.screenState = 1;
 		this.animX = this.canvas.getWidth() / 3 * 2;
 		this.mainY = 0;
