@@ -226,12 +226,14 @@ public final class TileMap {
                 }
             }
             // A -99 cell shows the empty image only on maps listed in visibleIds; on any other map
-            // it becomes a black 16 by 16 square.
+            // it becomes a black square of one tile.
             if (shouldDrawEmpty) {
                 g.drawImage(GameEngine.emptyImage, screenX, screenY, 0);
             } else {
+                int color = g.getColor();
                 g.setColor(0, 0, 0);
-                g.fillRect(screenX, screenY, 16, 16);
+                g.fillRect(screenX, screenY, tileWidth, tileHeight);
+                g.setColor(color);
             }
             return;
         }
