@@ -4,11 +4,9 @@ public class AttackTypeLoader {
 
     static void loadAttackTypes(GameCanvas canvas) {
         String text = canvas.readText("/option/attackType.txt");
-        int start = 0;
-        int pos = 0;
         // The count is the text between the '=' of the @count tag and the next CRLF, so "@count=3"
         // makes an array of 3 entries.
-        int key = text.indexOf("=", text.indexOf("@count=", start));
+        int key = text.indexOf("=", text.indexOf("@count="));
         int end = text.indexOf("\r\n", key);
         int count = Integer.parseInt(text.substring(key + 1, end));
         attackTypes = new AttackType[count];

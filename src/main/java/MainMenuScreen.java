@@ -313,8 +313,7 @@ public class MainMenuScreen implements GameScreen {
 	 */
 	boolean hasSaveRecord() {
 		try {
-			Object unused = null;
-			RecordStore store = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas.appName)).concat("Game"), true);
+			RecordStore store = RecordStore.openRecordStore(GameCanvas.appName + "Game", true);
 			if (store.getNumRecords() > 0) {
 				store.closeRecordStore();
 				return true;
@@ -363,8 +362,6 @@ public class MainMenuScreen implements GameScreen {
 				this.scrollY = this.canvas.getHeight();
 			}
 
-			int spare = viewHeight - 3;
-			spare = spare - spare / lineHeight * lineHeight;
 			int left = this.canvas.getWidth() - textWidth >> 1;
 			// Drawing is skipped after scrollY was forced to -9999, but the end test below still
 			// runs.
@@ -425,12 +422,9 @@ public class MainMenuScreen implements GameScreen {
 			if (scrollItems == null) {
 				scrollItems = ImageUtil.wrapText(fileDir, textWidth, GameEngine.canvas);
 				scrollIndex = 0;
-				Object unused = null;
 				this.scrollY = this.canvas.getHeight();
 			}
 
-			int spare = viewHeight - 3;
-			spare = spare - spare / lineHeight * lineHeight;
 			int left = this.canvas.getWidth() - textWidth >> 1;
 			if (this.scrollY > -900) {
 				g.setClip(0, top, this.canvas.getWidth(), viewHeight);
@@ -496,7 +490,6 @@ public class MainMenuScreen implements GameScreen {
 		if (scrollItems == null) {
 			scrollItems = ImageUtil.wrapText(GameEngine.scrollText, boxWidth - 10, GameEngine.canvas);
 			scrollIndex = 0;
-			Object unused = null;
 		}
 
 		// Arrows appear only when text lies above or below, and they shift one pixel every 6
@@ -661,7 +654,6 @@ public class MainMenuScreen implements GameScreen {
 	 * screenState picks the overlay.
 	 */
 	void drawMainMenu(Graphics g) {
-		Object unused = null;
 		if (!GameEngine.isPopupActive()) {
 			int color = g.getColor();
 			g.drawImage(this.mainMenuImage, (this.canvas.getWidth() - this.mainMenuImage.getWidth()) / 2, (this.canvas.getHeight() - this.mainMenuImage.getHeight()) / 2, 0);
@@ -1076,10 +1068,8 @@ public class MainMenuScreen implements GameScreen {
 	void loadMusicEntry() {
 		int index = ImageUtil.randomInt(GameEngine.random, musicNames.length);
 		this.musicPanelY = this.canvas.getHeight();
-		String file = "";
 		this.musicTitleImage = ImageUtil.loadImage(this.musicTitleImage, musicNames[index]);
-		file = musicFiles[index];
-		this.musicName = file;
+		this.musicName = musicFiles[index];
 		this.musicLines = ImageUtil.wrapText(musicInfos[index], this.canvas.getWidth() - 10, GameEngine.canvas);
 		GameEngine.screenId = 93;
 	}

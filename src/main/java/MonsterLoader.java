@@ -19,8 +19,6 @@ public class MonsterLoader {
 
 	// Parses the "@count" header and the "@monsterimg" entries ("@id=...|@src=...") of the monster image list.
 	static void loadMonsters(GameCanvas canvas) {
-		int lineStart = 0;
-		int lineEnd = 0;
 		String text = canvas.readText("/option/monsterimg.txt");
 		// The count header must come before the first entry, because pos only moves forward and
 		// the entry search starts from it.
@@ -80,7 +78,6 @@ public class MonsterLoader {
 	}
 
 	int[] getStats(int index) {
-		Object unused = null;
 		// A new array is filled element by element, so callers may change it without touching
 		// MonsterTable.entries.
 		int[] stats = new int[MonsterTable.entries[index].stats.length];
@@ -129,8 +126,6 @@ public class MonsterLoader {
 	int[][] getStatRanges(int index) {
 		int[][] ranges = new int[7][2];
 		int[] stats = getStats(index);
-		int spread = 50;
-		int bias = 0;
 		int value = stats[0] / 4;
 		if (value <= 5) {
 			value = 5;

@@ -61,7 +61,6 @@ public final class TileMap {
         if (mapNames == null) {
             return 0;
         }
-        int found = 0;
         // The record's spriteKind selects the tile set, and its attack and monsterId fields hold
         // the pixel x and y of the tile inside that set's image.
         MonsterRecord record = findTileInfo(t);
@@ -89,8 +88,6 @@ public final class TileMap {
             tile.image = ImageUtil.loadImage(tile.image, tile.path);
         }
         int imageWidth = tile.image.getWidth();
-        int imageHeight = tile.image.getHeight();
-        int rowsInImage = imageHeight / height;
         int row = record.monsterId / tileHeight;
         int column = record.attack / tileWidth;
         // Cells are numbered row by row. A 128-pixel-wide image with 16-pixel tiles has 8 cells
@@ -101,10 +98,8 @@ public final class TileMap {
 
     static void loadMapValues(GameCanvas canvas) {
         String data = canvas.readText("/option/mapValue.txt");
-        int start = 0;
-        int end = 0;
-        int idx = data.indexOf("=", data.indexOf("@count", start));
-        end = data.indexOf("\r\n", idx);
+        int idx = data.indexOf("=", data.indexOf("@count"));
+        int end = data.indexOf("\r\n", idx);
         int count = Integer.parseInt(data.substring(idx + 1, end));
         mapNames = new String[count];
         mapValues = new int[count][];
@@ -131,13 +126,7 @@ public final class TileMap {
                 }
                 String pair = tiles.substring(from, to);
                 from = to + 1;
-                int colon = 0;
-                int pairEnd = 0;
-                colon = pair.indexOf(":", colon);
-                pairEnd = pair.length();
-                res = pair.substring(colon + 1, pairEnd);
-                int val = Integer.parseInt(res);
-                mapValues[i][j] = val;
+                mapValues[i][j] = Integer.parseInt(pair.substring(pair.indexOf(":") + 1));
             }
         }
     }
@@ -299,7 +288,6 @@ public final class TileMap {
                 ti.code = code;
                 ti.path = imagePath;
                 tiles[i] = ti;
-                ti = null;
             }
             count = dis.readInt();
             tileInfos = new MonsterRecord[count];
@@ -324,7 +312,6 @@ public final class TileMap {
                 mi.element = type;
                 mi.stats = ft;
                 tileInfos[i] = mi;
-                mi = null;
             }
             int colCount = dis.readInt();
             layers = new byte[colCount][columns][rows];
@@ -338,9 +325,7 @@ public final class TileMap {
                 }
             }
             dis.close();
-            dis = null;
             is.close();
-            is = null;
         } catch (Exception e) {
             System.out.println(e.toString());
         }

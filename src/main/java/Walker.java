@@ -38,7 +38,6 @@ public class Walker extends Sprite {
      */
     int stepSize = 0;
     int tick;
-    int unused = 0;
     Vector path = null;
 
     /**
@@ -55,7 +54,6 @@ public class Walker extends Sprite {
      * engine is paused, and it keeps the existing task when objectiveRef is null.
      */
     void moveToTask(GameObject objectiveRef) {
-        Object context = null;
         if (GameEngine.isPaused()) {
             return;
         }
@@ -142,8 +140,7 @@ public class Walker extends Sprite {
                         }
                     }
                     faceNorthSouth();
-                    if (!tryStep(1)) {
-                    }
+                    tryStep(1);
                 }
                 break;
             case 2:
@@ -210,7 +207,7 @@ public class Walker extends Sprite {
             path.removeAllElements();
         }
         for (int i = p.length-1; i >= 0 ; i--) {
-            path.addElement(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(p[i][0]))).append("&").append(p[i][1])));
+            path.addElement(p[i][0] + "&" + p[i][1]);
         }
     }
 
@@ -254,7 +251,6 @@ public class Walker extends Sprite {
     }
 
     void updateWait() {
-        Object context = null;
         // The countdown pauses while the engine is locked.
         if (GameEngine.isLocked()) {
             return;
@@ -280,7 +276,7 @@ public class Walker extends Sprite {
                 path.removeElementAt(0);
                 int idx = target.indexOf("&");
                 String d1 = target.substring(0, idx);
-                String d2 = target.substring(idx + 1, target.length());
+                String d2 = target.substring(idx + 1);
                 setTarget(Integer.parseInt(d1) * TileMap.tileWidth, Integer.parseInt(d2) * TileMap.tileHeight);
                 return;
             }
@@ -341,7 +337,6 @@ public class Walker extends Sprite {
                     x -= step;
                     if (pushing) {
                         screen.scrollLeft(step);
-                        break;
                     }
                     break;
                 }
@@ -352,7 +347,6 @@ public class Walker extends Sprite {
                     y -= step;
                     if (pushing) {
                         screen.scrollUp(step);
-                        break;
                     }
                     break;
                 }
@@ -363,7 +357,6 @@ public class Walker extends Sprite {
                     x += step;
                     if (pushing) {
                         screen.scrollRight(step);
-                        break;
                     }
                     break;
                 }
@@ -374,7 +367,6 @@ public class Walker extends Sprite {
                     y += step;
                     if (pushing) {
                         screen.scrollDown(step);
-                        break;
                     }
                     break;
                 }
