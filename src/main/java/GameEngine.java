@@ -148,7 +148,7 @@ public class GameEngine implements GameScreen {
                 pointerImage = ImageUtil.loadImage(pointerImage, "/image/pointer.png");
                 break;
             case 5:
-                MainMenuScreen.fileDir = canvas.readText("/text/story.txt");
+                MainMenuScreen.storyText = canvas.readText("/text/story.txt");
                 GameCanvas.helpText = canvas.readText("/text/help.txt");
                 GameCanvas.aboutText = canvas.readText("/text/about.txt");
                 break;

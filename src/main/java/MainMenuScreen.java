@@ -14,9 +14,9 @@ import javax.microedition.rms.RecordStore;
 public class MainMenuScreen implements GameScreen {
 	GameCanvas canvas;
 	/**
-	 * Text that drawSongListScreen and drawCreditsScroll wrap on their first paint after the wipe.
+	 * Text that drawStoryScreen and drawCreditsScroll wrap on their first paint after the wipe.
 	 */
-	static String fileDir = null;
+	static String storyText = null;
 	int lineSpacing = 14;
 	int padding;
 	/**
@@ -54,10 +54,10 @@ public class MainMenuScreen implements GameScreen {
 	 */
 	int menuSlideX = 0;
 	/**
-	 * x passed to zhuanAnim.draw, which moves opposite to menuSlideX.
+	 * Where zhuanAnim is drawn; zhuanX moves opposite to menuSlideX.
 	 */
-	int slideEndX = 0;
-	int animX = 0;
+	int zhuanX = 0;
+	int zhuanY = 0;
 	/**
 	 * Counts updates in screenState 5, and drawFlash fills white only on even counts.
 	 */
@@ -140,11 +140,11 @@ public class MainMenuScreen implements GameScreen {
 		this.flashTick = 0;
 		this.fadeCounter = 0;
 		this.screenState = 1;
-		this.animX = this.canvas.getWidth() / 3 * 2;
+		this.zhuanY = this.canvas.getWidth() / 3 * 2;
 		this.mainY = 0;
-		// Example with a 240-pixel canvas: animX is 160, slideEndX starts at 360, and menuSlideX
+		// Example with a 240-pixel canvas: zhuanY is 160, zhuanX starts at 360, and menuSlideX
 		// starts at -120 minus half the width of menuRwImage.
-		this.slideEndX = this.canvas.getWidth() / 2 * 3;
+		this.zhuanX = this.canvas.getWidth() / 2 * 3;
 		this.menuSlideX = -this.canvas.getWidth() / 2 - this.menuRwImage.getWidth() / 2;
 		if (GameEngine.musicOn) {
 			GameEngine.music.playTrack(1);
@@ -159,7 +159,7 @@ public class MainMenuScreen implements GameScreen {
 	 * scrollIndex forward and wrap to 0 after the last line, and up keys wrap from 0 to the last
 	 * line. Nothing moves until a paint has filled scrollItems.
 	 */
-	static void scrollSongList(int key) {
+	static void handleScrollListKey(int key) {
 		switch (key) {
 			case -7:
 			case -6:
@@ -203,7 +203,7 @@ public class MainMenuScreen implements GameScreen {
 				break;
 			case 78:
 			case 79:
-				scrollSongList(key);
+				handleScrollListKey(key);
 				break;
 			case 80:
 				handleSoundOptionKey(key);
@@ -250,7 +250,7 @@ public class MainMenuScreen implements GameScreen {
 						case 0:
 							this.hasSaveRecord();
 							GameEngine.gameMode = 0;
-							this.openMusicList();
+							this.openStory();
 							break;
 						case 1:
 							// Continuing needs at least one stored record; otherwise the key does
@@ -330,7 +330,7 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Serves screens 81 and 82: a short wipe, then fileDir, wrapped on the first paint after it,
+	 * Serves screens 81 and 82: a short wipe, then storyText, wrapped on the first paint after it,
 	 * rising 2 pixels per paint inside a clip below a 5-pixel band. When the last line passes the
 	 * top, the list is cleared and the canvas gets state 1 with nextState 21.
 	 */
@@ -357,7 +357,7 @@ public class MainMenuScreen implements GameScreen {
 		} else {
 			int viewHeight = this.canvas.getHeight() - top;
 			if (scrollItems == null) {
-				scrollItems = ImageUtil.wrapText(fileDir, textWidth, GameEngine.canvas);
+				scrollItems = ImageUtil.wrapText(storyText, textWidth, GameEngine.canvas);
 				scrollIndex = 0;
 				this.scrollY = this.canvas.getHeight();
 			}
@@ -397,7 +397,7 @@ public class MainMenuScreen implements GameScreen {
 	 * Same wipe-then-scroll screen as drawCreditsScroll, but on finishing it only sets
 	 * canvas.state to 0.
 	 */
-	void drawSongListScreen(Graphics g) {
+	void drawStoryScreen(Graphics g) {
 		int color = g.getColor();
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
@@ -420,7 +420,7 @@ public class MainMenuScreen implements GameScreen {
 			// A null list means a fresh screen: wrap to the width minus 10 and start the text just
 			// below the canvas.
 			if (scrollItems == null) {
-				scrollItems = ImageUtil.wrapText(fileDir, textWidth, GameEngine.canvas);
+				scrollItems = ImageUtil.wrapText(storyText, textWidth, GameEngine.canvas);
 				scrollIndex = 0;
 				this.scrollY = this.canvas.getHeight();
 			}
@@ -535,7 +535,7 @@ public class MainMenuScreen implements GameScreen {
 				this.drawMainMenu(g);
 				break;
 			case 77:
-				this.drawSongListScreen(g);
+				this.drawStoryScreen(g);
 				break;
 			case 78:
 			case 79:
@@ -556,7 +556,7 @@ public class MainMenuScreen implements GameScreen {
 	 */
 	void drawSlideIn(Graphics g) {
 		g.drawRegion(this.menuRwImage, 0, 0, this.menuRwImage.getWidth(), this.menuRwImage.getHeight(), 2, this.menuSlideX, this.mainY, 0);
-		this.zhuanAnim.draw(g, this.slideEndX, this.animX, 0, this.zhuanFrame, false);
+		this.zhuanAnim.draw(g, this.zhuanX, this.zhuanY, 0, this.zhuanFrame, false);
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class MainMenuScreen implements GameScreen {
 	 * argument, between two arrows that bob with blinkTick.
 	 */
 	void drawMainMenuItems(Graphics g) {
-		this.zhuanAnim.draw(g, this.slideEndX, this.animX, 0, this.zhuanFrame, true);
+		this.zhuanAnim.draw(g, this.zhuanX, this.zhuanY, 0, this.zhuanFrame, true);
 		g.drawImage(this.menuRwImage, this.menuSlideX, this.mainY, 0);
 		g.drawImage(this.titleImage, 5, 5, 0);
 		int top = this.canvas.getHeight() - 30;
@@ -614,7 +614,7 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	void drawSlideOut(Graphics g) {
-		this.zhuanAnim.draw(g, this.slideEndX, this.animX, 0, this.zhuanFrame, true);
+		this.zhuanAnim.draw(g, this.zhuanX, this.zhuanY, 0, this.zhuanFrame, true);
 		g.drawImage(this.menuRwImage, this.menuSlideX, this.mainY, 0);
 	}
 
@@ -641,22 +641,22 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Runs in state 2: moves menuSlideX left and slideEndX right by 10. menuSlideX is clamped at
-	 * 20, and slideEndX is pulled back to width/2 + 10 once it passes width/2 + 20. When both sit
+	 * Runs in state 2: moves menuSlideX left and zhuanX right by 10. menuSlideX is clamped at
+	 * 20, and zhuanX is pulled back to width/2 + 10 once it passes width/2 + 20. When both sit
 	 * at those values, the flash state 5 begins.
 	 */
-	void slideInStep() {
+	void slideOutStep() {
 		this.menuSlideX -= 10;
-		this.slideEndX += 10;
-		if (this.slideEndX > this.canvas.getWidth() / 2 + 20) {
-			this.slideEndX = this.canvas.getWidth() / 2 + 10;
+		this.zhuanX += 10;
+		if (this.zhuanX > this.canvas.getWidth() / 2 + 20) {
+			this.zhuanX = this.canvas.getWidth() / 2 + 10;
 		}
 
 		if (this.menuSlideX < 20) {
 			this.menuSlideX = 20;
 		}
 
-		if (this.menuSlideX == 20 && this.slideEndX == this.canvas.getWidth() / 2 + 10) {
+		if (this.menuSlideX == 20 && this.zhuanX == this.canvas.getWidth() / 2 + 10) {
 			this.screenState = 5;
 		}
 
@@ -688,20 +688,20 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Runs in state 1: moves menuSlideX right and slideEndX left by 10 until menuSlideX passes
-	 * width/2 plus half of menuRwImage height. Then state 2 starts with fixed animX and mainY,
+	 * Runs in state 1: moves menuSlideX right and zhuanX left by 10 until menuSlideX passes
+	 * width/2 plus half of menuRwImage height. Then state 2 starts with fixed zhuanY and mainY,
 	 * which are smaller on canvases narrower than 200.
 	 */
-	void slideOutStep() {
+	void slideInStep() {
 		this.menuSlideX += 10;
-		this.slideEndX -= 10;
+		this.zhuanX -= 10;
 		if (this.menuSlideX > this.canvas.getWidth() / 2 + this.menuRwImage.getHeight() / 2) {
 			this.screenState = 2;
-			this.animX = 130;
+			this.zhuanY = 130;
 			this.mainY = 100;
 			if (this.canvas.getWidth() < 200) {
 				this.mainY = 25;
-				this.animX = 100;
+				this.zhuanY = 100;
 			}
 		}
 
@@ -719,10 +719,10 @@ public class MainMenuScreen implements GameScreen {
 
 		switch (this.screenState) {
 			case 1:
-				this.slideOutStep();
+				this.slideInStep();
 				break;
 			case 2:
-				this.slideInStep();
+				this.slideOutStep();
 				break;
 			case 3:
 				this.dropStep();
@@ -797,12 +797,12 @@ public class MainMenuScreen implements GameScreen {
 		this.startMainMenu();
 		this.menuIndex = 0;
 		this.menuSlideX = 20;
-		this.slideEndX = this.canvas.getWidth() / 2 + 20;
-		this.animX = 130;
+		this.zhuanX = this.canvas.getWidth() / 2 + 20;
+		this.zhuanY = 130;
 		this.mainY = 100;
 		if (this.canvas.getWidth() < 200) {
 			this.mainY = 25;
-			this.animX = 100;
+			this.zhuanY = 100;
 		}
 
 		this.menuOffsetY = -68;
@@ -812,7 +812,7 @@ public class MainMenuScreen implements GameScreen {
 	/**
 	 * Screen 0 is the sound prompt in keyPressed and paint.
 	 */
-	void returnToMain() {
+	void openSoundPrompt() {
 		GameEngine.screenId = 0;
 	}
 	/**
@@ -950,7 +950,7 @@ public class MainMenuScreen implements GameScreen {
 	/**
 	 * Each opener resets scrollItems, scrollY and the 10-paint wipe so its screen starts fresh.
 	 */
-	void openSongList() {
+	void openCredits() {
 		GameEngine.screenId = 82;
 		scrollItems = null;
 		this.scrollY = 0;
@@ -964,7 +964,7 @@ public class MainMenuScreen implements GameScreen {
 		this.wipeCounter = 10;
 	}
 
-	void openMusicList() {
+	void openStory() {
 		GameEngine.screenId = 77;
 		scrollItems = null;
 		this.scrollY = 0;

@@ -138,12 +138,12 @@ public class GameTest {
     @Test
     public void creditsWipeRiseAndEndInTheMainMenu() {
         MainMenuScreen menu = Phone.menu();
-        menu.openSongList();
+        menu.openCredits();
         assertEquals(82, GameEngine.screenId);
         for (int i = 0; i < 12; i++) {
             Phone.paint();
         }
-        assertEquals(ImageUtil.wrapText(MainMenuScreen.fileDir, canvas.getWidth() - 10, canvas).length,
+        assertEquals(ImageUtil.wrapText(MainMenuScreen.storyText, canvas.getWidth() - 10, canvas).length,
                 MainMenuScreen.scrollItems.length);
         assertEquals(canvas.getHeight() - 2, menu.scrollY);
         for (int i = 0; i < 200 && canvas.state == -1; i++) {

@@ -58,7 +58,7 @@ public class MenuTest {
         assertEquals(2, MonsterTable.entries.length);
         assertEquals(1, TileMap.mapValues[0][1]);
         assertNotNull(GameEngine.pointerImage);
-        assertTrue(MainMenuScreen.fileDir.length() > 0);
+        assertTrue(MainMenuScreen.storyText.length() > 0);
         assertTrue(GameCanvas.helpText.length() > 0);
     }
 
