@@ -216,7 +216,7 @@ public class GameEngine implements GameScreen {
         map = new TileMap("/map/" + currentMapId + ".map");
         player = new Walker(this, column * TileMap.tileWidth, row * TileMap.tileHeight, 0, 4,
                 TileMap.tileWidth, TileMap.tileHeight, 0);
-        player.faceEastWest();
+        player.setStandAnimation();
         sprites.removeAllElements();
         sprites.addElement(player);
         viewX = player.x - (canvas.getWidth() - player.w) / 2;

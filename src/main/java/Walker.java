@@ -17,7 +17,7 @@ public class Walker extends Sprite {
     static final int FACE_EAST_IDLE = 3;
     static final int FACE_NORTH_WALK = 4;
     static final int FACE_SOUTH_WALK = 5;
-    static final int WAIT = 7;
+    static final int FACE_EAST_WALK = 7;
     /**
      * The pixel position that advance steps toward; reaching it ends the move or pops the next
      * waypoint.
@@ -44,24 +44,24 @@ public class Walker extends Sprite {
      * State 11 turns the facing every fifth frame, and the state before it is kept in
      * previousState.
      */
-    void enterWait() {
+    void startSpinning() {
         previousState = state;
         state = 11;
     }
 
     /**
      * Enters state 10 with timer at -1, so the first increment reads 0. It does nothing while the
-     * engine is paused, and it keeps the existing task when objectiveRef is null.
+     * engine is paused, and it keeps the existing task when none is given.
      */
-    void moveToTask(GameObject objectiveRef) {
+    void waitForEffect(GameObject task) {
         if (GameEngine.isPaused()) {
             return;
         }
         timer = -1;
         previousState = state;
         state = 10;
-        if (objectiveRef != null) {
-            task = objectiveRef;
+        if (task != null) {
+            this.task = task;
         }
     }
 
@@ -75,7 +75,7 @@ public class Walker extends Sprite {
      * four engine frames. With 3 frames, engine frames 0 to 3 show frame 0, 4 to 7 show frame 1, 8
      * to 11 show frame 2, and frame 12 wraps back to 0.
      */
-    void updateTileIndex() {
+    void updateAnimFrame() {
         if (frameIndex < screen.animationOf(this).frames.length) {
             animFrame = GameEngine.frame / 4 % screen.animationOf(this).frames[frameIndex].length;
         }
@@ -99,7 +99,7 @@ public class Walker extends Sprite {
     }
 
     void update() {
-        updateTileIndex();
+        updateAnimFrame();
         if (pathIndex >= 0) {
             idleFrames++;
             // Once the counter passes 1000 it drops back to 4, so it stays above 3 without growing
@@ -124,7 +124,7 @@ public class Walker extends Sprite {
                 // walk, 20 to 29 stand, and so on. At the start of each walking phase (tick 10,
                 // 30, and so on) the direction reverses before the walker steps.
                 if (tick / stepSize % 2 == 0) {
-                    faceEastWest();
+                    setStandAnimation();
                 } else {
                     if (tick % stepSize == 0) {
                         // Reversal swaps -1 with 1 and 0 with 2, turning the walker back the way
@@ -139,7 +139,7 @@ public class Walker extends Sprite {
                             direction = 0;
                         }
                     }
-                    faceNorthSouth();
+                    setWalkAnimation();
                     tryStep(1);
                 }
                 break;
@@ -167,19 +167,19 @@ public class Walker extends Sprite {
                     switch (direction) {
                         case -1:
                             direction = 0;
-                            faceEastWest();
+                            setStandAnimation();
                             break;
                         case 0:
                             direction = 1;
-                            faceEastWest();
+                            setStandAnimation();
                             break;
                         case 1:
                             direction = 2;
-                            faceEastWest();
+                            setStandAnimation();
                             break;
                         case 2:
                             direction = -1;
-                            faceEastWest();
+                            setStandAnimation();
                             break;
                     }
                 }
@@ -275,16 +275,16 @@ public class Walker extends Sprite {
                 String target = (String)path.elementAt(0);
                 path.removeElementAt(0);
                 int idx = target.indexOf("&");
-                String d1 = target.substring(0, idx);
-                String d2 = target.substring(idx + 1);
-                setTarget(Integer.parseInt(d1) * TileMap.tileWidth, Integer.parseInt(d2) * TileMap.tileHeight);
+                String column = target.substring(0, idx);
+                String row = target.substring(idx + 1);
+                setTarget(Integer.parseInt(column) * TileMap.tileWidth, Integer.parseInt(row) * TileMap.tileHeight);
                 return;
             }
 
             // With no waypoints left the walk ends: pushing is cleared and the standing animation
             // is shown.
             pushing = false;
-            faceEastWest();
+            setStandAnimation();
             // Only state 3 has a task to complete; state 2 just returns to the saved state.
             if (state == 3) {
                 state = previousState;
@@ -325,12 +325,12 @@ public class Walker extends Sprite {
      */
     boolean tryStep(int step) {
         if (screen.frozenSprite == this) {
-            faceEastWest();
+            setStandAnimation();
             return true;
         }
         boolean success = true;
         // The walking animation is set before the checks, so a blocked walker still shows it.
-        faceNorthSouth();
+        setWalkAnimation();
         switch (direction) {
             case -1:
                 if (screen.collisionAt(-1, step, x, y, this) == 0 && screen.isWalkable(x - step, y)) {
@@ -377,14 +377,14 @@ public class Walker extends Sprite {
     }
 
     /**
-     * Walking animations: directions 0 and 2 each have their own id, while -1 and 1 share the WAIT
-     * id.
+     * Walking animations: directions 0 and 2 each have their own id, while -1 and 1 share the
+     * FACE_EAST_WALK id.
      */
-    void faceNorthSouth() {
+    void setWalkAnimation() {
         switch (direction) {
             case -1:
             case 1:
-                setAnimation(WAIT, screen.animationOf(this));
+                setAnimation(FACE_EAST_WALK, screen.animationOf(this));
                 break;
             case 0:
                 setAnimation(FACE_NORTH_WALK, screen.animationOf(this));
@@ -398,7 +398,7 @@ public class Walker extends Sprite {
     /**
      * Standing animations, where -1 and 1 share a single id.
      */
-    void faceEastWest() {
+    void setStandAnimation() {
         switch (direction) {
             case -1:
             case 1:
@@ -413,8 +413,8 @@ public class Walker extends Sprite {
         }
     }
 
-    public Walker(GameEngine display, int x, int y, int state, int speed, int w, int h, int type) {
-        super(display, x, y, w, h, null, type);
+    public Walker(GameEngine screen, int x, int y, int state, int speed, int w, int h, int type) {
+        super(screen, x, y, w, h, null, type);
         this.speed = speed;
         this.state = state;
         // direction starts at 0, so a new walker shows the FACE_NORTH animations until it turns.

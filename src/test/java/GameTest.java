@@ -183,11 +183,11 @@ public class GameTest {
 
         game.task = new Task(0, 2);
         game.pause();
-        walker.moveToTask(game.task);
+        walker.waitForEffect(game.task);
         assertEquals(0, walker.state);
         game.start();
         game.activeEffect = new Animation("/mainmenu/zhuan.ani");
-        walker.moveToTask(game.task);
+        walker.waitForEffect(game.task);
         for (int i = 0; i < 30 && walker.state == 10; i++) {
             canvas.tick();
         }
@@ -195,7 +195,7 @@ public class GameTest {
         assertNull(game.task);
 
         walker.direction = 0;
-        walker.enterWait();
+        walker.startSpinning();
         Phone.ticks(10);
         assertEquals(11, walker.state);
         assertEquals(2, walker.direction);
