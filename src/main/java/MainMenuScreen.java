@@ -54,10 +54,10 @@ public class MainMenuScreen implements GameScreen {
 	 */
 	int menuSlideX = 0;
 	/**
-	 * Where zhuanAnim is drawn; zhuanX moves opposite to menuSlideX.
+	 * x passed to zhuanAnim.draw, which moves opposite to menuSlideX.
 	 */
-	int zhuanX = 0;
-	int zhuanY = 0;
+	int slideEndX = 0;
+	int animY = 0;
 	/**
 	 * Counts updates in screenState 5, and drawFlash fills white only on even counts.
 	 */
@@ -140,11 +140,11 @@ public class MainMenuScreen implements GameScreen {
 		this.flashTick = 0;
 		this.fadeCounter = 0;
 		this.screenState = 1;
-		this.zhuanY = this.canvas.getWidth() / 3 * 2;
+		this.animY = this.canvas.getWidth() / 3 * 2;
 		this.mainY = 0;
-		// Example with a 240-pixel canvas: zhuanY is 160, zhuanX starts at 360, and menuSlideX
+		// Example with a 240-pixel canvas: animY is 160, slideEndX starts at 360, and menuSlideX
 		// starts at -120 minus half the width of menuRwImage.
-		this.zhuanX = this.canvas.getWidth() / 2 * 3;
+		this.slideEndX = this.canvas.getWidth() / 2 * 3;
 		this.menuSlideX = -this.canvas.getWidth() / 2 - this.menuRwImage.getWidth() / 2;
 		if (GameEngine.musicOn) {
 			GameEngine.music.playTrack(1);
@@ -556,7 +556,7 @@ public class MainMenuScreen implements GameScreen {
 	 */
 	void drawSlideIn(Graphics g) {
 		g.drawRegion(this.menuRwImage, 0, 0, this.menuRwImage.getWidth(), this.menuRwImage.getHeight(), 2, this.menuSlideX, this.mainY, 0);
-		this.zhuanAnim.draw(g, this.zhuanX, this.zhuanY, 0, this.zhuanFrame, false);
+		this.zhuanAnim.draw(g, this.slideEndX, this.animY, 0, this.zhuanFrame, false);
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class MainMenuScreen implements GameScreen {
 	 * argument, between two arrows that bob with blinkTick.
 	 */
 	void drawMainMenuItems(Graphics g) {
-		this.zhuanAnim.draw(g, this.zhuanX, this.zhuanY, 0, this.zhuanFrame, true);
+		this.zhuanAnim.draw(g, this.slideEndX, this.animY, 0, this.zhuanFrame, true);
 		g.drawImage(this.menuRwImage, this.menuSlideX, this.mainY, 0);
 		g.drawImage(this.titleImage, 5, 5, 0);
 		int top = this.canvas.getHeight() - 30;
@@ -614,7 +614,7 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	void drawSlideOut(Graphics g) {
-		this.zhuanAnim.draw(g, this.zhuanX, this.zhuanY, 0, this.zhuanFrame, true);
+		this.zhuanAnim.draw(g, this.slideEndX, this.animY, 0, this.zhuanFrame, true);
 		g.drawImage(this.menuRwImage, this.menuSlideX, this.mainY, 0);
 	}
 
@@ -641,22 +641,22 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Runs in state 2: moves menuSlideX left and zhuanX right by 10. menuSlideX is clamped at
-	 * 20, and zhuanX is pulled back to width/2 + 10 once it passes width/2 + 20. When both sit
+	 * Runs in state 2: moves menuSlideX left and slideEndX right by 10. menuSlideX is clamped at
+	 * 20, and slideEndX is pulled back to width/2 + 10 once it passes width/2 + 20. When both sit
 	 * at those values, the flash state 5 begins.
 	 */
 	void slideOutStep() {
 		this.menuSlideX -= 10;
-		this.zhuanX += 10;
-		if (this.zhuanX > this.canvas.getWidth() / 2 + 20) {
-			this.zhuanX = this.canvas.getWidth() / 2 + 10;
+		this.slideEndX += 10;
+		if (this.slideEndX > this.canvas.getWidth() / 2 + 20) {
+			this.slideEndX = this.canvas.getWidth() / 2 + 10;
 		}
 
 		if (this.menuSlideX < 20) {
 			this.menuSlideX = 20;
 		}
 
-		if (this.menuSlideX == 20 && this.zhuanX == this.canvas.getWidth() / 2 + 10) {
+		if (this.menuSlideX == 20 && this.slideEndX == this.canvas.getWidth() / 2 + 10) {
 			this.screenState = 5;
 		}
 
@@ -688,20 +688,20 @@ public class MainMenuScreen implements GameScreen {
 	}
 
 	/**
-	 * Runs in state 1: moves menuSlideX right and zhuanX left by 10 until menuSlideX passes
-	 * width/2 plus half of menuRwImage height. Then state 2 starts with fixed zhuanY and mainY,
+	 * Runs in state 1: moves menuSlideX right and slideEndX left by 10 until menuSlideX passes
+	 * width/2 plus half of menuRwImage height. Then state 2 starts with fixed animY and mainY,
 	 * which are smaller on canvases narrower than 200.
 	 */
 	void slideInStep() {
 		this.menuSlideX += 10;
-		this.zhuanX -= 10;
+		this.slideEndX -= 10;
 		if (this.menuSlideX > this.canvas.getWidth() / 2 + this.menuRwImage.getHeight() / 2) {
 			this.screenState = 2;
-			this.zhuanY = 130;
+			this.animY = 130;
 			this.mainY = 100;
 			if (this.canvas.getWidth() < 200) {
 				this.mainY = 25;
-				this.zhuanY = 100;
+				this.animY = 100;
 			}
 		}
 
@@ -797,12 +797,12 @@ public class MainMenuScreen implements GameScreen {
 		this.startMainMenu();
 		this.menuIndex = 0;
 		this.menuSlideX = 20;
-		this.zhuanX = this.canvas.getWidth() / 2 + 20;
-		this.zhuanY = 130;
+		this.slideEndX = this.canvas.getWidth() / 2 + 20;
+		this.animY = 130;
 		this.mainY = 100;
 		if (this.canvas.getWidth() < 200) {
 			this.mainY = 25;
-			this.zhuanY = 100;
+			this.animY = 100;
 		}
 
 		this.menuOffsetY = -68;
