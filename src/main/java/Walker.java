@@ -275,9 +275,9 @@ public class Walker extends Sprite {
                 String target = (String)path.elementAt(0);
                 path.removeElementAt(0);
                 int idx = target.indexOf("&");
-                String column = target.substring(0, idx);
-                String row = target.substring(idx + 1);
-                setTarget(Integer.parseInt(column) * TileMap.tileWidth, Integer.parseInt(row) * TileMap.tileHeight);
+                String d1 = target.substring(0, idx);
+                String d2 = target.substring(idx + 1, target.length());
+                setTarget(Integer.parseInt(d1) * TileMap.tileWidth, Integer.parseInt(d2) * TileMap.tileHeight);
                 return;
             }
 
@@ -337,6 +337,7 @@ public class Walker extends Sprite {
                     x -= step;
                     if (pushing) {
                         screen.scrollLeft(step);
+                        break;
                     }
                     break;
                 }
@@ -347,6 +348,7 @@ public class Walker extends Sprite {
                     y -= step;
                     if (pushing) {
                         screen.scrollUp(step);
+                        break;
                     }
                     break;
                 }
@@ -357,6 +359,7 @@ public class Walker extends Sprite {
                     x += step;
                     if (pushing) {
                         screen.scrollRight(step);
+                        break;
                     }
                     break;
                 }
@@ -367,6 +370,7 @@ public class Walker extends Sprite {
                     y += step;
                     if (pushing) {
                         screen.scrollDown(step);
+                        break;
                     }
                     break;
                 }
@@ -413,8 +417,8 @@ public class Walker extends Sprite {
         }
     }
 
-    public Walker(GameEngine screen, int x, int y, int state, int speed, int w, int h, int type) {
-        super(screen, x, y, w, h, null, type);
+    public Walker(GameEngine display, int x, int y, int state, int speed, int w, int h, int type) {
+        super(display, x, y, w, h, null, type);
         this.speed = speed;
         this.state = state;
         // direction starts at 0, so a new walker shows the FACE_NORTH animations until it turns.
