@@ -1,23 +1,24 @@
 /**
- * Plain mutable holder of one monster's numeric fields, with no behavior.
+ * One tile record of a map, filled and read by TileMap: its id, the code of the tile set it is cut
+ * from, the region of that set's image it shows and the two bytes of its transform.
  */
 public final class MonsterRecord {
 
-	public byte element;
+	public byte rotation;
 
-	public short spriteWidth;
+	public short id;
 
-	public short monsterId;
+	public short srcY;
 
-	public short hitRate;
+	public short height;
 
 	public byte rank;
 
-	public short attack;
+	public short srcX;
 
-	public short defense;
-	public byte spriteKind;
+	public short width;
+	public byte tileSet;
 
-	public byte stats;
+	public byte flip;
 
 }

@@ -61,10 +61,10 @@ public final class TileMap {
         if (mapNames == null) {
             return 0;
         }
-        // The record's spriteKind selects the tile set, and its attack and monsterId fields hold
-        // the pixel x and y of the tile inside that set's image.
+        // The record's tileSet selects the tile set, and its srcX and srcY fields hold the pixel x
+        // and y of the tile inside that set's image.
         MonsterRecord record = findTileInfo(t);
-        TileImage tile = findTileImage(record.spriteKind);
+        TileImage tile = findTileImage(record.tileSet);
         int index = -1;
         // The first name that contains the image path, or is contained in it, wins, so overlapping
         // names are resolved by their order in the file.
@@ -88,8 +88,8 @@ public final class TileMap {
             tile.image = ImageUtil.loadImage(tile.image, tile.path);
         }
         int imageWidth = tile.image.getWidth();
-        int row = record.monsterId / tileHeight;
-        int column = record.attack / tileWidth;
+        int row = record.srcY / tileHeight;
+        int column = record.srcX / tileWidth;
         // Cells are numbered row by row. A 128-pixel-wide image with 16-pixel tiles has 8 cells
         // per row, so a tile at x 48, y 32 is row 2, column 3, cell 19.
         int cell = row * (imageWidth / tileWidth) + column;
@@ -176,12 +176,12 @@ public final class TileMap {
     }
 
     /**
-     * Matches on spriteWidth, which loadMap fills with the id read first in each record.
+     * Matches on id, which loadMap fills with the id read first in each record.
      */
-    MonsterRecord findTileInfo(int monsterId) {
+    MonsterRecord findTileInfo(int id) {
         for (int i = 0; i < tileInfos.length; i++) {
             MonsterRecord mi = tileInfos[i];
-            if (mi.spriteWidth == monsterId) {
+            if (mi.id == id) {
                 return mi;
             }
         }
@@ -230,15 +230,14 @@ public final class TileMap {
             return;
         }
         MonsterRecord mi = findTileInfo(value);
-        TileImage ti = findTileImage(mi.spriteKind);
-        // The transform byte comes from the record's element and stats values. drawFrame then
-        // receives the atlas x, y, width and height stored in attack, monsterId, defense and
-        // hitRate.
-        byte type = ImageUtil.transform(mi.element, mi.stats);
+        TileImage ti = findTileImage(mi.tileSet);
+        // The transform byte comes from the record's rotation and flip values. drawFrame then
+        // receives the atlas x, y, width and height stored in srcX, srcY, width and height.
+        byte transform = ImageUtil.transform(mi.rotation, mi.flip);
         if (ti.image == null) {
             ti.image = ImageUtil.loadImage(ti.image, ti.path);
         }
-        ImageUtil.drawFrame(g, ti.image, mi.attack, mi.monsterId, mi.defense, mi.hitRate, type,
+        ImageUtil.drawFrame(g, ti.image, mi.srcX, mi.srcY, mi.width, mi.height, transform,
                 screenX, screenY, 0);
     }
 
@@ -294,30 +293,30 @@ public final class TileMap {
             for (int i = 0; i < tileInfos.length; i++) {
                 // Each record is a short id, a byte tile set code, four shorts for the atlas x, y,
                 // width and height, and two transform bytes.
-                short monsterId = dis.readShort();
-                byte imageIndex = dis.readByte();
-                short col = dis.readShort();
-                short row = dis.readShort();
+                short id = dis.readShort();
+                byte tileSet = dis.readByte();
+                short srcX = dis.readShort();
+                short srcY = dis.readShort();
                 short w = dis.readShort();
                 short h = dis.readShort();
                 byte type = dis.readByte();
                 byte ft = dis.readByte();
                 MonsterRecord mi = new MonsterRecord();
-                mi.spriteWidth = monsterId;
-                mi.spriteKind = imageIndex;
-                mi.attack = col;
-                mi.monsterId = row;
-                mi.defense = w;
-                mi.hitRate = h;
-                mi.element = type;
-                mi.stats = ft;
+                mi.id = id;
+                mi.tileSet = tileSet;
+                mi.srcX = srcX;
+                mi.srcY = srcY;
+                mi.width = w;
+                mi.height = h;
+                mi.rotation = type;
+                mi.flip = ft;
                 tileInfos[i] = mi;
             }
-            int colCount = dis.readInt();
-            layers = new byte[colCount][columns][rows];
+            int layerCount = dis.readInt();
+            layers = new byte[layerCount][columns][rows];
             // Layer bytes are stored column by column: for each layer, all rows of column 0, then
             // all rows of column 1, matching the [layer][x][y] index.
-            for (int i = 0; i < colCount; i++) {
+            for (int i = 0; i < layerCount; i++) {
                 for (int x = 0; x < columns; x++) {
                     for (int y = 0; y < rows; y++) {
                         layers[i][x][y] = dis.readByte();
