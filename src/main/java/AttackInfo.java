@@ -1,9 +1,9 @@
 /**
- * AttackInfo groups a level, a name and an Animation image.
+ * AttackInfo groups an id, a path and the Animation read from that path.
  */
 public class AttackInfo {
 
-    int level;
-    String name;
+    int id;
+    String path;
     Animation image;
 }

@@ -13,7 +13,7 @@ public class MonsterLoader {
 	}
 
 	/**
-	 * Each AttackInfo here holds the image id in level and the image source path in name.
+	 * Each AttackInfo here holds a monster image's id and the path of its animation file.
 	 */
 	static AttackInfo[] monsterTable;
 
@@ -44,20 +44,20 @@ public class MonsterLoader {
 			pos = text.indexOf("=", pos);
 			String src = text.substring(pos + 1, text.indexOf("\r\n", pos));
 			AttackInfo info = new AttackInfo();
-			info.level = id;
-			info.name = src;
+			info.id = id;
+			info.path = src;
 			monsterTable[i] = info;
 		}
 
 	}
 
 	/**
-	 * Linear scan on the id kept in level; returns the first match, or null when no entry has that
+	 * Linear scan on id; returns the first match, or null when no entry has that
 	 * id.
 	 */
 	static AttackInfo findMonster(int id) {
 		for (int i = 0; i < monsterTable.length; i++) {
-			if (monsterTable[i].level == id) {
+			if (monsterTable[i].id == id) {
 				return monsterTable[i];
 			}
 		}
@@ -71,7 +71,7 @@ public class MonsterLoader {
 		// The Animation is built from the stored path on first use and cached on the entry, so all
 		// indices with the same monster id share one instance.
 		if (info.image == null) {
-			info.image = new Animation(info.name);
+			info.image = new Animation(info.path);
 		}
 
 		return info.image;

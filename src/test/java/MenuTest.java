@@ -54,7 +54,7 @@ public class MenuTest {
         assertEquals(0, GameEngine.screenId);
         assertEquals(2, AttackTypeLoader.attackTypes.length);
         assertEquals(255, AttackTypeLoader.attackTypes[0].red);
-        assertEquals("/sprite/hero.ani", MonsterLoader.findMonster(1).name);
+        assertEquals("/sprite/hero.ani", MonsterLoader.findMonster(1).path);
         assertEquals(2, MonsterTable.entries.length);
         assertEquals(1, TileMap.mapValues[0][1]);
         assertNotNull(GameEngine.pointerImage);
