@@ -49,9 +49,10 @@ public class Animation {
     void draw(Graphics g, int x, int y, int action, int frame, boolean mirror) {
         int cell = frames[action][frame];
         int columns = image.getWidth() / cellWidth;
-        // Transform 2 is TRANS_MIRROR.
         ImageUtil.drawFrame(g, image, cell % columns * cellWidth, cell / columns * cellHeight,
-                cellWidth, cellHeight, (byte) (mirror ? 2 : 0), x, y, 0);
+                cellWidth, cellHeight,
+                (byte) (mirror ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR
+                        : javax.microedition.lcdui.game.Sprite.TRANS_NONE), x, y, 0);
     }
 
     void dispose() {

@@ -15,8 +15,14 @@ public class ImageUtil {
      * The MIDP transform for a tile's rotation (0 to 3 quarter turns clockwise) and flip byte.
      */
     static final byte[][] TRANSFORMS = {
-        {0, 5, 3, 6},
-        {2, 7, 1, 4}
+        {javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+            javax.microedition.lcdui.game.Sprite.TRANS_ROT90,
+            javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
+            javax.microedition.lcdui.game.Sprite.TRANS_ROT270},
+        {javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+            javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90,
+            javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180,
+            javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270}
     };
 
     /**

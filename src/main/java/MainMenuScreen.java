@@ -555,7 +555,7 @@ public class MainMenuScreen implements GameScreen {
 	 * State 1 draws menuRwImage mirrored (transform 2 is TRANS_MIRROR) at menuSlideX.
 	 */
 	void drawSlideIn(Graphics g) {
-		g.drawRegion(this.menuRwImage, 0, 0, this.menuRwImage.getWidth(), this.menuRwImage.getHeight(), 2, this.menuSlideX, this.mainY, 0);
+		g.drawRegion(this.menuRwImage, 0, 0, this.menuRwImage.getWidth(), this.menuRwImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, this.menuSlideX, this.mainY, 0);
 		this.zhuanAnim.draw(g, this.slideEndX, this.animY, 0, this.zhuanFrame, false);
 	}
 
