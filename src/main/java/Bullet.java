@@ -1,5 +1,5 @@
 /**
- * Bullet holds a shot's position and speed, a Unit, and life and tick counters, along with the
+ * Bullet holds a shot's position and speed, a Sprite, and life and tick counters, along with the
  * GameEngine that owns it.
  */
 public class Bullet {

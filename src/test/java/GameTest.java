@@ -1,6 +1,6 @@
 /*
- * Jobs 10 to 17: the map, walking, saving, back to the menu, credits, the Walker states scripts
- * use, MonsterLoader, MusicPlayer and Stage, with the rules they rest on.
+ * The map, walking, saving, back to the menu, credits, the Walker states scripts use,
+ * MonsterLoader, MusicPlayer and Stage, with the rules they rest on.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

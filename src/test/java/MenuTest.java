@@ -1,5 +1,5 @@
 /*
- * Jobs 1 to 9: the start and loading, the sound prompt, the main menu and what its items open.
+ * The start and loading, the sound prompt, the main menu and what its items open.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
